@@ -400,6 +400,7 @@ public class WelratecView extends FrameView implements UI {
 					sequencer.penAudioGroup(false);
 				}
 			});
+		editMenu.add(penAudioMni);
 
 		separator = new JSeparator();
 		editMenu.add(separator);
@@ -584,6 +585,7 @@ public class WelratecView extends FrameView implements UI {
 			});
 		sizeMenu.add(mntmScreenSize);
 		sizeMenu.add(o1024x768);
+		sizeMenu.add(o1280x720);
 
 		o1280x1024.setText("1280x1024");
 		o1280x1024.setName("o1280x1024");
@@ -1143,6 +1145,7 @@ public class WelratecView extends FrameView implements UI {
 				}
 			});
 		BtnPenAudioRec.setForeground(Color.RED);
+		commands.add(BtnPenAudioRec);
 		JLabel label = new JLabel(" ");
 		commands.add(label);
 

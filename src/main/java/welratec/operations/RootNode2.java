@@ -70,8 +70,8 @@ public class RootNode2 extends RootNode
 		ZipEntry zipTree = new ZipEntry("tree.xml");
 		zipStream.putNextEntry(zipTree);
 		XMLEncoder xenc = new XMLEncoder(zipStream);
-		RootNode.PostSave postVis = new RootNode.PostSave();
-		traverseTree(postVis);
+		RootNode.PreSave preVis = new RootNode.PreSave();
+		traverseTree(preVis);
 		// Store the pause mode selected in the UI so it is written with the tree
 		UI ui = sequencer.getUi();
 		// Checked in this order, so the first selected item wins; if none is selected, pauseMode
@@ -104,6 +104,7 @@ public class RootNode2 extends RootNode
 		// The second pass runs after "data.bin" is closed, using the base visit behaviour on the
 		// same stream.
 		traverseTree(new PostSave2(zipStream));
+		zipStream.finish();
 	}
 	
 	public void open(File f, ZipInputStream in, Sequencer sequencer) throws Exception {
