@@ -290,7 +290,7 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 	}
 
 	public void updateImpl() {
-		TreePath path = actionTree.getLeadSelectionPath();
+		TreePath path = actionTree.getSelectionModel().getLeadSelectionPath();
 		if (path != null) {
 			setCurrent(getLastPathComponent(path));
 		}

@@ -287,8 +287,8 @@ public abstract class Node {
 	}
 
 	/**
-	 * Requires a parent. Takes the previous sibling, then follows last children while they are
-	 * expanded; with no previous sibling it returns the parent.
+	 * Requires a parent. Takes the previous sibling, then follows last children while their
+	 * parents are expanded; with no previous sibling it returns the parent.
 	 */
 	public Node getPreviousVisibleNode(JTree tree) {
 		GuiNode node = peer;
@@ -303,7 +303,7 @@ public abstract class Node {
 		p = node;
 		while (!p.isLeaf()) {
 			node = (GuiNode) p.getLastChild();
-			if (!tree.isExpanded(new TreePath(node)))
+			if (!tree.isExpanded(new TreePath(p.getPath())))
 				return p.getNode();
 			p = node;
 		}

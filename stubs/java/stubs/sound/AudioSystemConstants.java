@@ -1,0 +1,8 @@
+package stubs.sound;
+
+/**
+ * The "any value" of javax.sound.sampled, under a short name.
+ */
+final class AudioSystemConstants {
+	static final int ANY = javax.sound.sampled.AudioSystem.NOT_SPECIFIED;
+}
