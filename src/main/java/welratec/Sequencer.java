@@ -177,6 +177,7 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 	protected void epilog() {
 		try {
 			if (!model.isTransactionClean()) {
+				getAudioManager().annotate(rootNode);
 				updateTotal();
 				needsRepaintFlag = true;
 			}
@@ -826,7 +827,6 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 			Visitor.Compressor compressor = new Visitor.Compressor(this);
 			compressor.traverseTree(rootNode);
 			model.clearTransactionClean();
-			getAudioManager().annotate(rootNode);
 			if (!compressor.success) {
 				ui.alert("Compressing the audio failed");
 			}

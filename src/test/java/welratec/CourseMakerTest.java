@@ -23,69 +23,7 @@ import org.junit.Test;
 /**
  * The course maker's jobs, through its menus, buttons and canvas.
  */
-public class CourseMakerTest {
-	WelratecView view;
-	Sequencer seq;
-
-	@Before
-	public void newCourse() throws Exception {
-		view = start(CourseMakerApp.class, () -> CourseMakerApp.main(new String[0]));
-		seq = view.getSequencer();
-		edt(() -> seq.newcourse());
-	}
-
-	/** A menu item by the texts of its menus and its own. */
-	JMenuItem item(String... path) throws Exception {
-		return edt(() -> {
-			MenuElement elem = view.getMenuBar();
-			for (String text : path) {
-				MenuElement next = null;
-				for (MenuElement sub : elem.getSubElements()) {
-					for (MenuElement e : sub instanceof JPopupMenu ? sub.getSubElements() : new MenuElement[] { sub }) {
-						if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) next = e;
-					}
-				}
-				assertNotNull("no menu item " + text, next);
-				elem = next;
-			}
-			return (JMenuItem) elem;
-		});
-	}
-
-	void click(String... path) throws Exception {
-		JMenuItem item = item(path);
-		edt(() -> item.doClick());
-	}
-
-	/** Clicks the node's row in the tree. */
-	void pick(Node node) throws Exception {
-		edt(() -> view.getActionTree().setSelectionPath(node.getPath()));
-	}
-
-	/** The canvas as it paints now. */
-	BufferedImage shot() throws Exception {
-		return edt(() -> {
-			BufferedImage b = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-			seq.getDrawer().paint(b.getGraphics());
-			return b;
-		});
-	}
-
-	Node child(int... idx) {
-		Node node = seq.getRootNode();
-		for (int i : idx) node = node.getChildAt(i);
-		return node;
-	}
-
-	String tree() throws Exception {
-		return edt(() -> {
-			StringBuilder b = new StringBuilder();
-			for (int row = 0; row < view.getActionTree().getRowCount(); row++) {
-				b.append(view.getActionTree().getPathForRow(row).getLastPathComponent()).append(';');
-			}
-			return b.toString();
-		});
-	}
+public class CourseMakerTest extends Maker {
 
 	@Test
 	public void startShowsTreeCanvasAndFilledControls() throws Exception {
@@ -332,5 +270,12 @@ public class CourseMakerTest {
 			new java.awt.Rectangle(158, 148, 4, 4)));
 		assertEquals("root;color: red;stroke 8;line;", tree());
 		assertFalse(seq.getModel().isClean());
+	}
+
+	@Test
+	public void withoutATabletTheDigitizerStaysOff() throws Exception {
+		click("Edit", "digitizer");
+		assertFalse(item("Edit", "digitizer").isSelected());
+		assertEquals("No digitizer found", view.getStatusMessageLabel().getText());
 	}
 }
