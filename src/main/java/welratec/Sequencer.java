@@ -132,6 +132,8 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 				}
 			});
 		timer.setRepeats(false);
+		// a tick that comes while the last one runs must not be dropped
+		timer.setCoalesce(false);
 
 		prolog(false);
 		updateSelection = true;
