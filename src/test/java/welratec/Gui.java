@@ -51,6 +51,7 @@ public class Gui {
 	static boolean started;
 
 	public static <T> T edt(Callable<T> call) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) return call.call();
 		AtomicReference<T> result = new AtomicReference<T>();
 		AtomicReference<Exception> error = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait(() -> {
