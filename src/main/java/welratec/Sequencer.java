@@ -153,15 +153,15 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 	 */
 	public void prolog(boolean isModify) {
 		insideTransaction = true;
-		if (isModify && isPlaying()) {
-			stopImpl();
-		}
 		oldState = state;
 		prevNode = currNode;
 		updateSelection = false;
 		needsRepaintFlag = false;
 		needsRedrawFlag = false;
 		model.setTransactionClean();
+		if (isModify && isPlaying()) {
+			stopImpl();
+		}
 	}
 
 	/**
