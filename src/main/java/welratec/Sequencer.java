@@ -1320,8 +1320,9 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 
 		public void mousePressed(MouseEvent e) {
 			if (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3) {
-				JPopupMenu popup = ui.getPopupMenu();
-				if (popup == null || popup.getComponentCount() == 0) {
+				// with the menu bar hidden, its menus stand in the UI's popup
+				JPopupMenu popup = ui.getMenuBarMni().isSelected() ? null : ui.getPopupMenu();
+				if (popup == null) {
 					popup = new PopupFactory(Sequencer.this).makePopupMenu();
 				}
 				popup.show(drawer, e.getX(), e.getY());

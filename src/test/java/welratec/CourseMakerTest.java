@@ -140,6 +140,20 @@ public class CourseMakerTest extends Maker {
 		edt(() -> view.getPopupMenu().setVisible(false));
 		edt(() -> view.getMenuBarMni().doClick());
 		assertTrue(view.getMenuBar().isVisible());
+		mouse(seq.getDrawer(), MouseEvent.MOUSE_PRESSED, 50, 50, MouseEvent.BUTTON3);
+		JPopupMenu copy = edt(() -> (JPopupMenu) javax.swing.SwingUtilities.getAncestorOfClass(JPopupMenu.class,
+			find(javax.swing.JWindow.getWindows()[javax.swing.JWindow.getWindows().length - 1], JMenu.class, "View")));
+		assertNotNull("with the menu bar shown, a copy of its menus", copy);
+		edt(() -> copy.setVisible(false));
+
+		click("View", "Full screen");
+		assertTrue(view.getFrame().isUndecorated());
+		click("View", "Full screen");
+		assertFalse(view.getFrame().isUndecorated());
+		click("View", "Detach canvas");
+		assertNotSame(view.getFrame(), javax.swing.SwingUtilities.getWindowAncestor(seq.getDrawer()));
+		click("View", "Detach canvas");
+		assertSame(view.getFrame(), javax.swing.SwingUtilities.getWindowAncestor(seq.getDrawer()));
 		assertEquals(0, seq.getRootNode().getChildCount());
 	}
 
