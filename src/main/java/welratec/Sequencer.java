@@ -1117,6 +1117,7 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 		if (!audioRecording) {
 			recTarget = currNode;
 			capture.startCapture(this);
+			captureStart = System.currentTimeMillis();
 			audioRecording = true;
 		} else {
 			audioRecording = false;

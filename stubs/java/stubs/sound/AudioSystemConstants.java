@@ -1,7 +1,7 @@
 package stubs.sound;
 
 /**
- * The "any value" of javax.sound.sampled, under a short name.
+ * Part of the sound device stand-in: the "any value" of javax.sound.sampled, under a short name.
  */
 final class AudioSystemConstants {
 	static final int ANY = javax.sound.sampled.AudioSystem.NOT_SPECIFIED;

@@ -7,7 +7,7 @@ import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 
 /**
- * A data line whose device clock runs while it is started: in that time the device moves
+ * Part of the sound device stand-in: a data line whose device clock runs while it is started: in that time the device moves
  * frameRate frames a second, as far as the data allows.
  */
 abstract class ClockedLine implements DataLine {

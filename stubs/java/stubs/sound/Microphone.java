@@ -12,7 +12,7 @@ import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.TargetDataLine;
 
 /**
- * The microphone: it delivers the sound file named by the system property stub.microphone,
+ * Part of the sound device stand-in: the microphone: it delivers the sound file named by the system property stub.microphone,
  * converted to the line's format and paced by the clock, then silence.
  */
 class Microphone extends ClockedLine implements TargetDataLine {

@@ -9,7 +9,7 @@ import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 
 /**
- * The speaker: what is played is appended, as raw PCM of the line's format, to the file named by
+ * Part of the sound device stand-in: the speaker: what is played is appended, as raw PCM of the line's format, to the file named by
  * the system property stub.speaker, at the pace of the clock.
  */
 class Speaker extends ClockedLine implements SourceDataLine {
