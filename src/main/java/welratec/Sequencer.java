@@ -1018,8 +1018,9 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 	public void cut() {
 		try {
 			prolog();
-			clipboard = copies(selectedNodes());
-			remove(selectedNodes());
+			ArrayList<Node> nodes = selectedNodes();
+			clipboard = copies(nodes);
+			remove(nodes);
 		} finally {
 			epilog();
 		}
@@ -1315,8 +1316,11 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 			return ev;
 		}
 
-		boolean ignored(MouseEvent e) {
-			return TabletManager2.getTabletManager().isEnabled() || ui == null;
+		/**
+		 * While the tablet is on, its own events draw.
+		 */
+		boolean ignored() {
+			return TabletManager2.getTabletManager().isEnabled();
 		}
 
 		public void mousePressed(MouseEvent e) {
@@ -1327,25 +1331,25 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 					popup = new PopupFactory(Sequencer.this).makePopupMenu();
 				}
 				popup.show(drawer, e.getX(), e.getY());
-			} else if (!ignored(e) && e.getButton() == MouseEvent.BUTTON1) {
+			} else if (!ignored() && e.getButton() == MouseEvent.BUTTON1) {
 				penPressed(event(e));
 			}
 		}
 
 		public void mouseDragged(MouseEvent e) {
-			if (!ignored(e) && (e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) != 0) {
+			if (!ignored() && (e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) != 0) {
 				penDragged(event(e));
 			}
 		}
 
 		public void mouseReleased(MouseEvent e) {
-			if (!ignored(e) && e.getButton() == MouseEvent.BUTTON1) {
+			if (!ignored() && e.getButton() == MouseEvent.BUTTON1) {
 				penReleased(event(e));
 			}
 		}
 
 		public void mouseMoved(MouseEvent e) {
-			if (!ignored(e)) {
+			if (!ignored()) {
 				penMoved(event(e));
 			}
 		}

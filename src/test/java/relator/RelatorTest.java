@@ -8,7 +8,6 @@ import welratec.operations.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
@@ -73,14 +72,6 @@ public class RelatorTest {
 
 	void doClick(JMenuItem item) throws Exception {
 		edt(() -> item.doClick());
-	}
-
-	static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (edt(condition)) return;
-			Thread.sleep(50);
-		}
-		fail("waited in vain: " + what);
 	}
 
 	String rows() throws Exception {

@@ -65,6 +65,17 @@ public class Gui {
 		return result.get();
 	}
 
+	/**
+	 * Waits until the condition holds, failing after a while.
+	 */
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (edt(condition)) return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("waited in vain: " + what);
+	}
+
 	public static void edt(Runnable run) throws Exception {
 		SwingUtilities.invokeAndWait(run);
 	}

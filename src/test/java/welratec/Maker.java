@@ -10,7 +10,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.JMenu;
@@ -106,16 +105,5 @@ public abstract class Maker {
 			new java.io.ByteArrayInputStream(pcm), format, frames),
 			javax.sound.sampled.AudioFileFormat.Type.WAVE, wav);
 		return wav;
-	}
-
-	/**
-	 * Waits until the condition holds, failing after a while.
-	 */
-	static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (edt(condition)) return;
-			Thread.sleep(50);
-		}
-		fail("waited in vain: " + what);
 	}
 }
