@@ -559,9 +559,8 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 	public void stop() {
 		Player player = drawer.getPlayer();
 		if (player != null) {
-			Node node = player.getCurrentNode();
-			stopImpl();
-			playEpilog(node);
+			// playEpilog's transaction stops the player, so that it sees the state change
+			playEpilog(player.getCurrentNode());
 		} else {
 			try {
 				prolog(false);
@@ -612,6 +611,11 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 	void tick() {
 		tickTime = System.currentTimeMillis();
 		Player player = drawer.getPlayer();
+		if (player == null && state == pauseState) {
+			// a label chosen in the player while it paused plays after a moment
+			play(false);
+			return;
+		}
 		if (player == null || state != playState || !tryProlog()) {
 			return;
 		}

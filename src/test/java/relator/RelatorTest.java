@@ -157,6 +157,14 @@ public class RelatorTest {
 		edt(() -> view.getActionTree().setSelectionRow(1));
 		await("playing the clicked label", () -> seq.isPlaying() && circles.isNodeDescendant(seq.current()));
 		await("the end", () -> !seq.isPlaying());
+
+		edt(() -> view.getSlideModeMni().setSelected(true));
+		edt(() -> view.getActionTree().setSelectionPath(seq.getPath(intro)));
+		doClick(play(0));
+		await("a break", () -> view.getBtnPause().isSelected());
+		edt(() -> view.getActionTree().setSelectionPath(seq.getPath(circles)));
+		await("playing the label clicked at the break",
+			() -> view.getBtnPlay().isSelected() && circles.isNodeDescendant(seq.current()));
 	}
 
 	@Test

@@ -73,6 +73,7 @@ public class PlaybackTest extends Maker {
 		await("a break or the end", () -> seq.state != seq.playState);
 		Node reached = seq.current();
 		edt(() -> view.getBtnStop().doClick());
+		assertFalse(seq.getDrawer().pauseMark);
 		return reached;
 	}
 
