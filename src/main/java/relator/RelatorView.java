@@ -2,9 +2,11 @@ package relator;
 
 import welratec.Drawer;
 import welratec.UI;
+import welratec.WelratecView;
 import welratec.operations.Node;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -14,6 +16,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.HashMap;
 
+import javax.swing.AbstractButton;
 import javax.swing.ActionMap;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
@@ -23,6 +26,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -70,6 +74,14 @@ public class RelatorView extends FrameView implements UI {
 		// below, so it must be created after initComponents has filled those fields.
 		sequencer = new RelatorSequencer(this);
 		fileChooser = new JFileChooser();
+		// As in the course maker: the menus' shortcuts come before the tree's own keys, and a
+		// click on a button leaves the focus where it was.
+		WelratecView.bindAccelerators(menuBar.getComponents(), actionTree, JComponent.WHEN_FOCUSED);
+		for (Component c : jPanel1.getComponents()) {
+			if (c instanceof AbstractButton) {
+				c.setFocusable(false);
+			}
+		}
 	}
 
 	public RelatorView(SingleFrameApplication app) {

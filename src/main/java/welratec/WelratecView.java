@@ -3,6 +3,7 @@ package welratec;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.DisplayMode;
 import java.awt.FlowLayout;
@@ -20,6 +21,8 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.EventObject;
 
+import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
 import javax.swing.ActionMap;
 import javax.swing.ButtonGroup;
 import javax.swing.GroupLayout;
@@ -1567,6 +1570,17 @@ public class WelratecView extends FrameView implements UI {
 				helpMenu };
 
 		popupMenu = new JPopupMenu();
+		// The tree's own keys (cut, copy, paste, select all, the arrows and pages) come before the
+		// menus' shortcuts, and a hidden menu bar fires none.
+		bindAccelerators(mainMenus, actionTree, JComponent.WHEN_FOCUSED);
+		bindAccelerators(mainMenus, getRootPane(), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		// A toggle button with the focus takes the arrows, so a click on the toolbar leaves the
+		// focus where it was.
+		for (Component c : commands.getComponents()) {
+			if (c instanceof AbstractButton) {
+				c.setFocusable(false);
+			}
+		}
 
 		sequencer = new Sequencer(this);
 
@@ -1591,6 +1605,26 @@ public class WelratecView extends FrameView implements UI {
 				}
 			});
 
+	}
+
+	/**
+	 * Binds the accelerator of each item of the menus, in the component's input map of that
+	 * condition, to a click on the item.
+	 */
+	public static void bindAccelerators(Component[] items, JComponent component, int condition) {
+		for (Component c : items) {
+			if (c instanceof JMenu) {
+				bindAccelerators(((JMenu) c).getMenuComponents(), component, condition);
+			} else if (c instanceof JMenuItem && ((JMenuItem) c).getAccelerator() != null) {
+				final JMenuItem item = (JMenuItem) c;
+				component.getInputMap(condition).put(item.getAccelerator(), item);
+				component.getActionMap().put(item, new AbstractAction() {
+						public void actionPerformed(ActionEvent e) {
+							item.doClick();
+						}
+					});
+			}
+		}
 	}
 
 	/**

@@ -157,6 +157,41 @@ public class CourseMakerTest extends Maker {
 		assertEquals(0, seq.getRootNode().getChildCount());
 	}
 
+	/** Presses the keys together, as a user does, and lets the program take them. */
+	static void keys(java.awt.Robot robot, int... codes) throws Exception {
+		for (int code : codes) robot.keyPress(code);
+		for (int i = codes.length - 1; i >= 0; i--) robot.keyRelease(codes[i]);
+		robot.waitForIdle();
+		idle();
+	}
+
+	static void clickAt(java.awt.Robot robot, java.awt.Component c, int x, int y) throws Exception {
+		java.awt.Point p = edt(() -> c.getLocationOnScreen());
+		robot.mouseMove(p.x + x, p.y + y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		idle();
+	}
+
+	@Test
+	public void shortcutsReachTheirCommandsFromTheTreeTheToolbarAndAHiddenMenuBar() throws Exception {
+		click("Insert", "1 second");
+		java.awt.Robot robot = new java.awt.Robot();
+		java.awt.Rectangle row = edt(() -> view.getActionTree().getRowBounds(1));
+		clickAt(robot, view.getActionTree(), row.x + 5, row.y + 5);
+		keys(robot, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_C);
+		keys(robot, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_V);
+		await("a pasted copy", () -> seq.getRootNode().getChildCount() == 2);
+		clickAt(robot, view.getBtnStop(), 5, 5);
+		keys(robot, java.awt.event.KeyEvent.VK_UP);
+		assertSame(child(0), seq.current());
+		keys(robot, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_M);
+		assertFalse(view.getMenuBar().isVisible());
+		keys(robot, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_M);
+		assertTrue(view.getMenuBar().isVisible());
+	}
+
 	@Test
 	public void insertCommandsAddTheirNodesAfterTheCurrentNode() throws Exception {
 		click("Insert", "add group");
