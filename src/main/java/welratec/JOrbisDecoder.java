@@ -1,6 +1,7 @@
 package welratec;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import com.jcraft.jogg.Packet;
 import com.jcraft.jogg.Page;
@@ -18,7 +19,7 @@ import com.jcraft.jorbis.Info;
 public class JOrbisDecoder {
 
 	/**
-	 * Returns the PCM, or null when the bytes are not Ogg Vorbis.
+	 * Returns the PCM of the samples encoded, or null when the bytes are not Ogg Vorbis.
 	 */
 	public byte[] decode(byte[] ogg) {
 		SyncState sync = new SyncState();
@@ -37,6 +38,8 @@ public class JOrbisDecoder {
 			info.init();
 			comment.init();
 			int headers = 0;
+			// the samples encoded, by the granule position of the last page
+			long granule = 0;
 			float[][][] pcm = new float[1][][];
 			int[] index = new int[info.channels > 0 ? info.channels : 8];
 			while (sync.pageout(page) == 1) {
@@ -46,6 +49,7 @@ public class JOrbisDecoder {
 				if (stream.pagein(page) < 0) {
 					return null;
 				}
+				granule = Math.max(granule, page.granulepos());
 				while (stream.packetout(packet) == 1) {
 					if (headers < 3) {
 						if (info.synthesis_headerin(comment, packet) < 0) {
@@ -76,7 +80,9 @@ public class JOrbisDecoder {
 					}
 				}
 			}
-			return headers == 3 ? out.toByteArray() : null;
+			// the last block is synthesized whole, past the end of the samples encoded
+			byte[] decoded = out.toByteArray();
+			return headers == 3 ? Arrays.copyOf(decoded, (int) Math.min(decoded.length, 2 * granule)) : null;
 		} catch (RuntimeException e) {
 			Log.error("Could not decode Ogg data: " + e);
 			return null;

@@ -1129,6 +1129,7 @@ public class Sequencer implements TreeSelectionListener, ChangeListener {
 			addClip(capture.stopCapture(), 0);
 		}
 		drawer.setRecMark(audioRecording);
+		needsRedraw();
 	}
 
 	/**

@@ -893,7 +893,7 @@ public class WelratecView extends FrameView implements UI {
 				}
 			});
 
-		penFullAreaMni = new JCheckBoxMenuItem("Pen full fcreen");
+		penFullAreaMni = new JCheckBoxMenuItem("Pen full screen");
 
 		detachMni = new JCheckBoxMenuItem("Detach canvas");
 		detachMni.addActionListener(new ActionListener() {
@@ -1869,7 +1869,7 @@ public class WelratecView extends FrameView implements UI {
 	boolean saveAs() {
 		boolean saveFullscreen = setFullScreen(false);
 		try {
-			int status = fileChooser.showOpenDialog(mainPanel);
+			int status = fileChooser.showSaveDialog(mainPanel);
 			if (status != JFileChooser.APPROVE_OPTION) {
 				return false;
 			}
@@ -1882,7 +1882,7 @@ public class WelratecView extends FrameView implements UI {
 					JOptionPane.YES_NO_OPTION,
 					JOptionPane.QUESTION_MESSAGE, null, options,
 					options[1]);
-				if (answer == 1) {
+				if (answer != 0) {
 					return false;
 				}
 			}

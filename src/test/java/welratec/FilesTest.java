@@ -116,7 +116,7 @@ public class FilesTest extends Maker {
 		File file = File.createTempFile("course", ".wel");
 		edt(() -> seq.saveAs(file));
 		AudioClip clip = (AudioClip) child(0, 0, 7);
-		int time = clip.getTime();
+		int time = clip.getTime(), size = clip.getSize();
 		click("Insert", "1 second");
 		click("File", "Save");
 		assertTrue(seq.getModel().isClean());
@@ -126,9 +126,9 @@ public class FilesTest extends Maker {
 		edt(() -> seq.open(file));
 		AudioClip opened = (AudioClip) child(0, 0, 7);
 		assertTrue(opened.getCompressed());
-		assertEquals(time, opened.getTime(), 50);
-		byte[] pcm = opened.getAudioStream().readAllBytes();
-		assertEquals(AudioClip.time2size(CaptureManager.audioFormat, time), pcm.length, 2000);
+		assertEquals(time, opened.getTime());
+		// the samples recorded, no more and no fewer
+		assertEquals(size, opened.getAudioStream().readAllBytes().length);
 	}
 
 	@Test

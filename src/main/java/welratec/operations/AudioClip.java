@@ -391,12 +391,9 @@ if (!compressed && size != 0) {
 	oggFile = File.createTempFile("clip", ".ogg");
 
 
-	// The frame count assumes one channel, as in the constructor.
-	AudioInputStream audioIn = new AudioInputStream(
-	    new ByteArrayInputStream(audioData), audioFormat, 
-	    audioData.length / (audioFormat.getSampleSizeInBits() / 8));
+	// The stored bytes are already a whole WAV file, header and samples.
 	BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(wavFile));	
-	AudioSystem.write(audioIn, AudioFileFormat.Type.WAVE, out);
+	out.write(audioData);
 	out.close();
 
 	// Calls the external oggenc2 encoder at quality 1; it must be on the PATH, or no Ogg file will
