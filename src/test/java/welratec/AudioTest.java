@@ -64,20 +64,12 @@ public class AudioTest extends Maker {
 	@Test
 	public void aClickOnTheAudioButtonTogglesOnce() throws Exception {
 		System.setProperty("stub.microphone", tone(3).getPath());
-		java.awt.Point p = edt(() -> {
-			java.awt.Point q = view.getBtnAudioRec().getLocationOnScreen();
-			q.translate(5, 5);
-			return q;
-		});
 		java.awt.Robot robot = new java.awt.Robot();
-		robot.mouseMove(p.x, p.y);
-		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		clickAt(robot, view.getBtnAudioRec(), 5, 5);
 		await("recording", () -> seq.audioRecording);
 		Thread.sleep(600);
 		assertTrue(seq.audioRecording);
-		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		clickAt(robot, view.getBtnAudioRec(), 5, 5);
 		await("a clip", () -> !seq.audioRecording && seq.getRootNode().getChildCount() == 1);
 	}
 

@@ -165,15 +165,6 @@ public class CourseMakerTest extends Maker {
 		idle();
 	}
 
-	static void clickAt(java.awt.Robot robot, java.awt.Component c, int x, int y) throws Exception {
-		java.awt.Point p = edt(() -> c.getLocationOnScreen());
-		robot.mouseMove(p.x + x, p.y + y);
-		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		robot.waitForIdle();
-		idle();
-	}
-
 	@Test
 	public void shortcutsReachTheirCommandsFromTheTreeTheToolbarAndAHiddenMenuBar() throws Exception {
 		click("Insert", "1 second");

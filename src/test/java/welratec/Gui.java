@@ -156,6 +156,18 @@ public class Gui {
 	}
 
 	/**
+	 * Clicks the left button at that point of the component on the screen, as a user does.
+	 */
+	public static void clickAt(java.awt.Robot robot, Component c, int x, int y) throws Exception {
+		java.awt.Point p = edt(() -> c.getLocationOnScreen());
+		robot.mouseMove(p.x + x, p.y + y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		idle();
+	}
+
+	/**
 	 * Draws a stroke from point to point with the left button.
 	 */
 	public static void stroke(Component c, int... xy) throws Exception {
