@@ -1571,9 +1571,10 @@ public class WelratecView extends FrameView implements UI {
 
 		popupMenu = new JPopupMenu();
 		// The tree's own keys (cut, copy, paste, select all, the arrows and pages) come before the
-		// menus' shortcuts, and a hidden menu bar fires none.
+		// menus' shortcuts, and a hidden menu bar fires none. An open menu takes the focus to the
+		// root pane, outside mainPanel, and keeps its own keys.
 		bindAccelerators(mainMenus, actionTree, JComponent.WHEN_FOCUSED);
-		bindAccelerators(mainMenus, getRootPane(), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		bindAccelerators(mainMenus, mainPanel, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		// A toggle button with the focus takes the arrows, so a click on the toolbar leaves the
 		// focus where it was.
 		for (Component c : commands.getComponents()) {
@@ -1649,7 +1650,8 @@ public class WelratecView extends FrameView implements UI {
 	/**
 	 * Moves the main menus between the visible menu bar and the popup menu, because a Swing menu
 	 * can belong to only one parent at a time. prevMenuBarState guards against moving them twice.
-	 * Focus goes back to the frame so accelerators keep working while the bar is hidden.
+	 * Focus goes back to mainPanel, where the shortcuts are bound, so they keep working while the
+	 * bar is hidden.
 	 */
 	void setMenuBar(boolean flag) {
 		if (prevMenuBarState == flag) {
@@ -1667,7 +1669,7 @@ public class WelratecView extends FrameView implements UI {
 			move(mainMenus, menuBar, popupMenu);
 			menuBar.remove(commands);
 		}
-		getFrame().requestFocus();
+		mainPanel.requestFocus();
 	}
 
 	boolean prevHierarchyState = true;

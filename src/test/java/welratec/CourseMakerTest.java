@@ -181,6 +181,10 @@ public class CourseMakerTest extends Maker {
 		assertFalse(view.getMenuBar().isVisible());
 		keys(robot, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_M);
 		assertTrue(view.getMenuBar().isVisible());
+		clickAt(robot, view.getEditMenu(), 5, 5);
+		assertTrue(edt(() -> view.getEditMenu().isPopupMenuVisible()));
+		keys(robot, java.awt.event.KeyEvent.VK_ESCAPE);
+		assertFalse("an open menu takes Escape", edt(() -> view.getEditMenu().isPopupMenuVisible()));
 	}
 
 	@Test
