@@ -1296,6 +1296,10 @@ public class WelratecView extends FrameView implements UI {
 			frame.setVisible(true);
 			isFullScreen = false;
 		}
+		// The frame shown again has no focus owner, and the shortcuts are bound in mainPanel.
+		if (canvasFrame == null) {
+			mainPanel.requestFocus();
+		}
 		// This keeps the check box in sync when full screen changes through code and not through
 		// the menu.
 		fullScreenMni.setSelected(isFullScreen);

@@ -177,10 +177,19 @@ public class CourseMakerTest extends Maker {
 		clickAt(robot, view.getBtnStop(), 5, 5);
 		keys(robot, java.awt.event.KeyEvent.VK_UP);
 		assertSame(child(0), seq.current());
-		keys(robot, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_M);
-		assertFalse(view.getMenuBar().isVisible());
-		keys(robot, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_M);
-		assertTrue(view.getMenuBar().isVisible());
+		// The focus comes back at random after the window is rebuilt, so the round trip is tried
+		// a few times.
+		for (int i = 0; i < 3; i++) {
+			keys(robot, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_M);
+			assertFalse(view.getMenuBar().isVisible());
+			clickAt(robot, view.getActionTree(), row.x + 5, row.y + 5);
+			for (boolean full : new boolean[] { true, false }) {
+				keys(robot, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_F);
+				await("full screen " + full, () -> view.getFrame().isUndecorated() == full && view.getFrame().isShowing());
+			}
+			keys(robot, java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_M);
+			assertTrue("the shortcuts work after full screen", view.getMenuBar().isVisible());
+		}
 		clickAt(robot, view.getEditMenu(), 5, 5);
 		assertTrue(edt(() -> view.getEditMenu().isPopupMenuVisible()));
 		keys(robot, java.awt.event.KeyEvent.VK_ESCAPE);
