@@ -474,18 +474,19 @@ public class AudioManager {
 			AudioFormat audioFormat = CaptureManager.audioFormat;
 			try {
 			synchronized(monitor) {
-				while (!start)
+				// Shutdown sets finished and notifies, which ends the wait as a start request does.
+				while (!start && !finished)
 					monitor.wait();
-				// Shutdown sets finished and notifies, but the loop only wakes on start, so
-				// finished is checked after a start request.
 				if (finished)
 					return;
 				playing = true;
 				start = false;
 				monitor.notifyAll();
 				DataLine.Info dataLineInfo = new DataLine.Info(SourceDataLine.class, audioFormat);
-				sourceDataLine = (SourceDataLine)AudioSystem.getLine(dataLineInfo);
-				sourceDataLine.open(audioFormat);
+				SourceDataLine line = (SourceDataLine)AudioSystem.getLine(dataLineInfo);
+				line.open(audioFormat);
+				// Kept only once open, so getElapsedTime never reads a line that failed to open.
+				sourceDataLine = line;
 				format = sourceDataLine.getFormat();
 				System.out.println("audio opened, buf size="+sourceDataLine.getBufferSize());
 			}
@@ -493,7 +494,11 @@ public class AudioManager {
 			catch(Exception ex) {
 				ex.printStackTrace();
 				Log.error(ex.toString());
-				return;
+				// A line that could not be had or opened plays nothing, and the next request is awaited.
+				synchronized(monitor) {
+				playing = false;
+				}
+				continue;
 			}
 			sourceDataLine.start();
 
@@ -637,6 +642,8 @@ public class AudioManager {
 							continue;
 						clip = candidate;
 						System.out.println("clip size= "+clip.getSize());
+						if (in != null)
+							in.close();
 						in = clip.getAudioStream();
 						// The first read discards the leading chop; the second keeps the fade-in
 						// block in bytes for mixing.
@@ -698,6 +705,8 @@ public class AudioManager {
 			catch(Exception ex) {
 				System.out.println(ex.getMessage());
 				ex.printStackTrace();
+				// No audio rather than the audio of an earlier coalescing.
+				audioData = null;
 			}
 			return prev;
 		}

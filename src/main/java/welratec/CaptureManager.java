@@ -85,7 +85,6 @@ public class CaptureManager  {
 		public void run() {
 			long startTime = System.currentTimeMillis();
 			byteArrayOutputStream = new ByteArrayOutputStream();
-			stop = false;
 
 			try {
 				for (;;) {

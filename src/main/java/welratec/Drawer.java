@@ -324,15 +324,15 @@ public class Drawer extends JPanel {
   }
 
   public final void redraw() {
-    if(player == null) {
+    if(player == null && !seq.isRelator()) {
       int x = (int)bounds.x, y = (int)bounds.y;
       int width = (int)Math.ceil(bounds.width), height = (int)Math.ceil(bounds.height);
       repaint(x, y, width, height);
     }
     else {
-      // While a player is attached, bounds are in model units, so they are scaled to device pixels
-      // before repainting. Without a player, getZoom() is 1 unless the sequencer is a relator, so
-      // the bounds are used as they are.
+      // While a player is attached, or in a relator, bounds are in model units, so they are scaled
+      // to device pixels before repainting. Otherwise getZoom() is 1, so the bounds are used as
+      // they are above.
       double zoom = getZoom();
       int x = (int)(bounds.x * zoom), y = (int)(bounds.y * zoom);
       int width = (int)Math.ceil(bounds.width * zoom), height = (int)Math.ceil(bounds.height * zoom);
@@ -578,9 +578,10 @@ public class Drawer extends JPanel {
       walkTree(drawNode.getRoot());
 
       // register multiple hits
-      if (hitSet.size() == 0) return null;
+      if (hitSet.size() == 0) { g2d.dispose(); return null; }
 
       refine(hitSet, refinedHitSet, DELTA, 1);
+      g2d.dispose();
       // Falls back to the first raw hit when refinement leaves no node.
       Node found = (refinedHitSet.size() == 0)? hitSet.get(0) : refinedHitSet.get(0);
 
@@ -638,6 +639,7 @@ public class Drawer extends JPanel {
       g2d = (Graphics2D)getGraphics();
 
       walkTree(drawNode.getRoot());
+      g2d.dispose();
 
       this.selectedSet = null;
       return hit;

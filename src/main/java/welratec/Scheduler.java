@@ -18,9 +18,7 @@ public class Scheduler {
     Sequencer seq;
     public Sequencer getSequencer() { return seq; }
     public void setSequencer(Sequencer seq) {
-    	// Only true for a null argument, so with assertions enabled it fails whenever a sequencer
-    	// is set.
-    	assert seq == null;
+    	assert seq != null;
     	this.seq = seq;
     	awtEventThread = Thread.currentThread();
 	

@@ -375,6 +375,8 @@ public class TabletManager2 {
 		winY = loc.y;
 		offsetY = loc.y - loc2.y;
 
+	    } catch (InterruptedException e) {
+		throw e;
 	    } catch (IllegalComponentStateException e) {
 		// scroll pane not on screen
 	    } catch (Exception e) {

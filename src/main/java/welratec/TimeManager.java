@@ -82,6 +82,7 @@ public class TimeManager extends Visitor {
 
     public void postVisit(Composite comp) throws StopException {
 	if  (comp instanceof PenPlusAudio) {
+	    insidePenAudioGroup = false;
 	    zoom = Scheduler.DEFAULT_ZOOM;
 	}
 

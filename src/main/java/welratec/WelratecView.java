@@ -149,7 +149,7 @@ public class WelratecView extends FrameView implements UI {
 
 		// The exit listener and DO_NOTHING_ON_CLOSE route both application exit and the window
 		// close button through the unsaved-changes check.
-		getApplication().addExitListener(new ConfirmExit());
+		getApplication().addExitListener(confirmExit);
 		getFrame().setDefaultCloseOperation(
 		    JFrame.DO_NOTHING_ON_CLOSE);
 		getFrame().addWindowListener(
@@ -1385,8 +1385,10 @@ public class WelratecView extends FrameView implements UI {
 		}
 		detachMni.setSelected(canvasFrame != null);
 		// Pen full area hides the main frame's chrome, which makes no sense while the canvas is in
-		// another window. drivePenFullArea also returns early in that case.
+		// another window. drivePenFullArea also returns early in that case. Hierarchy would move the
+		// canvas out of its window.
 		penFullAreaMni.setEnabled(canvasFrame == null);
+		hierarchyMni.setEnabled(canvasFrame == null);
 		getFrame().revalidate();
 		getFrame().pack();
 	}
@@ -1934,6 +1936,7 @@ public class WelratecView extends FrameView implements UI {
 			sequencer.stop();
 			// Menu actions and listeners that still run after this point find sequencer null.
 			sequencer = null;
+			getApplication().removeExitListener(confirmExit);
 			getFrame().dispose();
 			if (frameCnt == 0) {
 				getApplication().exit();
@@ -1963,6 +1966,7 @@ public class WelratecView extends FrameView implements UI {
 	 * increments it and tryToClose decrements it.
 	 */
 	private static int frameCnt = 0;
+	private final ConfirmExit confirmExit = new ConfirmExit();
 	private boolean closed = false;
 	private boolean isFullScreen = false;
 

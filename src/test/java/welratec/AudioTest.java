@@ -79,6 +79,11 @@ public class AudioTest extends Maker {
 		record(1200);
 		click("Insert", "audio end");
 		click("Insert", "1 second");
+		// a speaker that cannot be opened plays nothing, and the next one plays again
+		System.setProperty("stub.speaker", System.getProperty("java.io.tmpdir"));
+		pick(seq.getRootNode());
+		edt(() -> view.getBtnPlay().doClick());
+		await("the end of playback", () -> !seq.isPlaying());
 		File speaker = speaker();
 		pick(seq.getRootNode());
 		edt(() -> view.getBtnPlay().doClick());
@@ -116,5 +121,13 @@ public class AudioTest extends Maker {
 		assertEquals("the stroke comes in step with the voice", 550, lineAt, 250);
 		await("the end of playback", () -> !seq.isPlaying());
 		assertTrue(Files.size(speaker.toPath()) > AudioClip.time2size(CaptureManager.audioFormat, 800));
+
+		// a clip after the group sets the pace of the pauses that follow it, as it plays
+		pick(group);
+		record(1200);
+		click("Insert", "1 second");
+		click("Insert", "1 second");
+		int clipAt = edt(() -> seq.getTimeManager().getRealTime(child(1)));
+		assertEquals(clipAt + ((AudioClip) child(1)).getTime(), view.getSlider().getMaximum(), 150);
 	}
 }

@@ -152,6 +152,8 @@ public class CourseMakerTest extends Maker {
 		assertFalse(view.getFrame().isUndecorated());
 		click("View", "Detach canvas");
 		assertNotSame(view.getFrame(), javax.swing.SwingUtilities.getWindowAncestor(seq.getDrawer()));
+		click("View", "Hierarchy");
+		assertNotSame(view.getFrame(), javax.swing.SwingUtilities.getWindowAncestor(seq.getDrawer()));
 		click("View", "Detach canvas");
 		assertSame(view.getFrame(), javax.swing.SwingUtilities.getWindowAncestor(seq.getDrawer()));
 		assertEquals(0, seq.getRootNode().getChildCount());
