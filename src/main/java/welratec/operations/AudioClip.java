@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -364,6 +365,7 @@ grabchar:
         do {
             rc = zipStream.read(audioData, cnt, audioData.length - cnt);
             assert rc > 0;
+            if (rc < 0) throw new EOFException(entry.getName() + " is shorter than " + dataSize + " bytes");
             cnt += rc;
         } while (cnt < audioData.length);
         System.out.println("read audio clip of " + cnt + " bytes ");
@@ -458,6 +460,7 @@ if (!compressed && size != 0) {
 
     } catch (IOException e) {
         e.printStackTrace();
+        compressor.success = false;
     } finally {
 	// Temp files are removed on every path, including early returns.
 	if (wavFile != null) wavFile.delete();
@@ -515,11 +518,12 @@ if (!compressed && size != 0) {
                 assert rc == dataSize;
                 in.close();
                 byte[] decodedAudioData = decoder.decode(newAudioData);
-                // If decoding fails, size stays 0, yet the clip is still marked compressed.
                 int size = 0;
+                // If decoding fails, the clip keeps its raw audio and stays uncompressed.
                 if (decodedAudioData == null) {
 		    System.out.println("WARNING: Couldn't read compressed audio stream properly");
                     compressor.success = false;
+                    return;
                 } else {
                     size = decodedAudioData.length;
                     if (coalescedAudioData.length != size) {
@@ -548,9 +552,7 @@ if (!compressed && size != 0) {
                 AudioNode currAudioNode = (AudioNode)curr;
                 if ((currAudioNode instanceof AudioClip && !((AudioClip)currAudioNode).getCoalesced())
                         || (currAudioNode instanceof EndAudioClip
-			    && syncTime == coalescer.getAudioTime()) ) break;
-                // Read after the break test above, which uses the syncTime field of this clip, not
-                // this local.
+			    && currAudioNode.getSyncTime() == coalescer.getAudioTime()) ) break;
                 int syncTime = currAudioNode.getSyncTime();
                 
                 AudioSync sync = new AudioSync(syncTime);
@@ -563,6 +565,7 @@ if (!compressed && size != 0) {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            compressor.success = false;
         } finally {
 	    if (wavFile != null) wavFile.delete();
 	    if (oggFile != null) oggFile.delete();
@@ -586,6 +589,9 @@ if (!compressed && size != 0) {
 	    while ((line = br.readLine()) != null)
 		System.out.println(line);
 	    exitVal = proc.waitFor();
+	    br.close();
+	    proc.getInputStream().close();
+	    proc.getOutputStream().close();
 	    System.out.println("Process exitValue: " + exitVal);
 	} catch (Throwable t)  {
 	    t.printStackTrace();

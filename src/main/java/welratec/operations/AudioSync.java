@@ -22,7 +22,7 @@ public class AudioSync extends AudioNode {
     }
 
     public int getSyncDelay() { return syncDelay; }
-    public void setSyncDelay(int syncDelay) { this.syncDelay = syncDelay; }
+    public void setSyncDelay(int syncDelay) { this.syncDelay = syncDelay; name = null; }
 
     public String tag() { return "sync"; }
 

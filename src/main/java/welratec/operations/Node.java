@@ -262,7 +262,7 @@ public abstract class Node {
 	}
 	
 	/**
-	 * Descends into the first child only if it reports as expanded; otherwise returns the next
+	 * Descends into the first child only if this node is expanded; otherwise returns the next
 	 * sibling of this node or of the nearest ancestor that has one, or null at the end.
 	 */
 	public Node getNextVisibleNode(JTree tree) {
@@ -270,7 +270,7 @@ public abstract class Node {
 		
 	    if (!node.isLeaf()) {
 			GuiNode firstChild = (GuiNode) node.getFirstChild();
-			TreePath path = new TreePath(firstChild);
+			TreePath path = new TreePath(node.getPath());
 			if (tree.isExpanded(path))
 				return firstChild.getNode();
 	    }

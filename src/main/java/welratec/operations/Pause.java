@@ -40,7 +40,7 @@ public class Pause extends Node {
 	public int getDelay() { return delay; }
 	
 	@Override
-	public void setDelay(int del) { delay = del; }
+	public void setDelay(int del) { delay = del; name = null; }
 	
 	@Override
 	public void play(Player pl) {

@@ -93,10 +93,7 @@ public class ShowImage extends Node {
 
 	public void setFileName(String lfileName) { fileName = lfileName; }
 
-	/**
-	 * Adds the fade time; delay0 = 40 gives 1000.
-	 */
-	public int getDelay0() { return delay0 + SHOWDELAY; }
+	public int getDelay0() { return delay0; }
 
 	public void setDelay0(int ldelay) { delay0 = (short)ldelay; }
 
@@ -213,13 +210,16 @@ public class ShowImage extends Node {
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
 			int cnt = 0;
 			int rc;
-			do {
-				// Stops early on end of stream; the assert then catches a short read when
-				// assertions are on.
-				rc = in.read(buf, cnt, size - cnt);
-				if (rc > 0) cnt += rc;
-			} while (rc > 0 && cnt < size);
-			in.close();
+			try {
+				do {
+					// Stops early on end of stream; the assert then catches a short read when
+					// assertions are on.
+					rc = in.read(buf, cnt, size - cnt);
+					if (rc > 0) cnt += rc;
+				} while (rc > 0 && cnt < size);
+			} finally {
+				in.close();
+			}
 			assert size == cnt;
 			ByteArrayInputStream imgStream = new ByteArrayInputStream(buf);
       BufferedImage img = ImageIO.read(imgStream);
