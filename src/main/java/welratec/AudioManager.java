@@ -438,18 +438,18 @@ public class AudioManager {
 		 */
 		final void waitForActivation() throws InterruptedException {
 		synchronized(monitor) {
-			int iter1 = 0;
+			int drainWaits = 0;
 			while (sourceDataLine.available() < sourceDataLine.getBufferSize()
 			       && sourceDataLine.isRunning()) {
 				if (active || aborted)
 					break;
 				monitor.wait(5);
-				iter1++;
+				drainWaits++;
 			}
 			while (!active && !aborted)
 				monitor.wait();
 			if (!aborted)
-				monitor.wait(5*iter1);
+				monitor.wait(5*drainWaits);
 		}
 		}
 
@@ -617,16 +617,16 @@ public class AudioManager {
 			collectAfter(initialClip, destNode, clipQueue, coalesceClips);
 
 			try {
-				short data1v, data2v;
+				short sample, prevSample;
 				int dataval, size;
 				InputStream in;
-				AudioClip prev2 = null;
+				AudioClip prevClip = null;
 				int bufSize = BUFSIZE;
 				if (bufSize < fadeSize)
 					bufSize = fadeSize;
 				assert bufSize > 1024 && fadeSize < bufSize;
 				byte[] bytes = new byte[bufSize];
-				byte[] bytes2 = new byte[fadeSize];
+				byte[] prevBytes = new byte[fadeSize];
 
 				Iterator<AudioClip> iter = clipQueue.iterator();
 
@@ -651,20 +651,20 @@ public class AudioManager {
 						audioRead(in, bytes, fadeSize);
 						break;
 					}
-					/* mix clip1 to beginning of this clip */
+					/* mix the end of the previous clip into the beginning of this clip */
 					for (int idx = 0; idx < fadeSize; idx += 2) {
-						data1v = data2v = 0;
+						sample = prevSample = 0;
 						if (clip != null)
-							data1v = (short)(bytes[idx] & 0xff | (bytes[idx+1]<<8));
-						if (prev2 != null)
-							data2v = (short)(bytes2[idx] & 0xff | (bytes2[idx+1]<<8));
+							sample = (short)(bytes[idx] & 0xff | (bytes[idx+1]<<8));
+						if (prevClip != null)
+							prevSample = (short)(prevBytes[idx] & 0xff | (prevBytes[idx+1]<<8));
 						// Without fading, a missing side contributes zero, so this just copies
 						// whichever clip is present.
-						if ((clip == null || prev2 == null)
+						if ((clip == null || prevClip == null)
 							&& !fade) // just concat clips
-							dataval = data1v + data2v;
+							dataval = sample + prevSample;
 						else // mix clips
-							dataval = (data1v*idx+data2v*(fadeSize-idx)+fadeSize/2)/(fadeSize-1);
+							dataval = (sample*idx+prevSample*(fadeSize-idx)+fadeSize/2)/(fadeSize-1);
 						bytes[idx] = (byte)dataval;
 						bytes[idx+1] = (byte)(dataval>>8);
 					}
@@ -688,8 +688,8 @@ public class AudioManager {
 						out.write(bytes, 0, s);
 						size -= s;
 					}
-					prev2 = clip;
-					int actualSize = audioRead(in, bytes2, fadeSize);
+					prevClip = clip;
+					int actualSize = audioRead(in, prevBytes, fadeSize);
 					boolean fullRead = actualSize == fadeSize;
 					assert fullRead;
 					// Only the trailing chop should remain, so a read of exactly chopSize means

@@ -366,14 +366,14 @@ public class TabletManager2 {
 		if (winWidth<=0 || winHeight <=0)
 		    throw new InterruptedException();
 								
-		Point loc = scrollPane.getLocationOnScreen();
+		Point scrollLoc = scrollPane.getLocationOnScreen();
 		JPanel whiteboard = seq.ui.getWhiteboard();
-		Point loc2 = whiteboard.getLocationOnScreen();
+		Point whiteboardLoc = whiteboard.getLocationOnScreen();
 
-		winX = loc.x;
-		offsetX = loc.x - loc2.x;
-		winY = loc.y;
-		offsetY = loc.y - loc2.y;
+		winX = scrollLoc.x;
+		offsetX = scrollLoc.x - whiteboardLoc.x;
+		winY = scrollLoc.y;
+		offsetY = scrollLoc.y - whiteboardLoc.y;
 
 	    } catch (InterruptedException e) {
 		throw e;

@@ -276,9 +276,9 @@ public abstract class Node {
 	    }
 		
 	    for (GuiNode p = (GuiNode) node.getParent(); p != null; ) {
-			GuiNode sb1st = (GuiNode) p.getChildAfter(node);
-			if (sb1st != null)
-				return sb1st.getNode();
+			GuiNode nextSibling = (GuiNode) p.getChildAfter(node);
+			if (nextSibling != null)
+				return nextSibling.getNode();
 			node = p;
 			p = (GuiNode) node.getParent();
 	    }
