@@ -27,7 +27,7 @@ public class Jwintab
 	{
 	}
 
-    /** Indicates if an digizer is present.
+    /** Indicates if a digitizer is present.
      */
     public static boolean hasTablet()
     {

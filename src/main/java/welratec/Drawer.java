@@ -168,15 +168,13 @@ public class Drawer extends JPanel {
     double zoomY = (double)getHeight() / rootNode.getHeight();
     // Takes the smaller ratio so the whole model fits without distortion. For an 800x600 panel and
     // a 400x400 model, zoomX is 2 and zoomY is 1.5, so the zoom is 1.5.
-    double zoom = Math.min(zoomX, zoomY);
-    return zoom;
+    return Math.min(zoomX, zoomY);
   }
 
   final static BasicStroke wideStroke = new BasicStroke(2.0f, CAPSTYLE, JOINSTYLE);
 
   public final boolean requires(Rectangle2D.Float box) {
-    boolean ret = bounds.intersects(box);
-    return ret;
+    return bounds.intersects(box);
   }
 
   public void touch(Rectangle2D.Float box) {

@@ -49,8 +49,7 @@ public abstract class Composite extends NamedNode {
         if (isLabel()) AudioManager.getAudioManager().setAudioClip(null);
         // At a label the pending audio clip is cleared first, so a seek into a new section does
         // not carry the old clip over.
-        boolean res = super.seek(node, drawer);
-        return res;
+        return super.seek(node, drawer);
     }
 
     /** Find last visible leaf */

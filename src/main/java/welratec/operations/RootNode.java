@@ -224,16 +224,14 @@ public class RootNode extends Composite {
 			int val1 = in.read();
 			int val2 = in.read();
 			int val3 = in.read();
-			int val = val0 + (val1 << 8) + (val2 << 16) + (val3 << 24);
-			return val;
+			return val0 + (val1 << 8) + (val2 << 16) + (val3 << 24);
 		}
 
 		public short readShort() throws IOException {
 			int val0 = in.read();
 			int val1 = in.read();
 			// The cast restores the sign: bytes FF FF read as -1.
-			short val = (short) (val0 + (val1 << 8));
-			return val;
+			return (short) (val0 + (val1 << 8));
 		}
 		
 		public short[] readShortArray(int length) throws IOException {

@@ -62,7 +62,7 @@ public class Slide extends Composite
    public int getDelay() { return delay; }
  
    // Duration of the fade-out after the slide has played
-   public int getPostDelay() { return (int)(1000.0 / Scheduler.DEFAULT_ZOOM); }
+   public int getPostDelay() { return (int)(FADEDELAY / Scheduler.DEFAULT_ZOOM); }
 
    /**
     * Ignores the argument; the delay is always set to 0.
@@ -145,9 +145,9 @@ public class Slide extends Composite
    // predicts whether a pause will follow this slide
    public boolean predictBreak(Player player)
    {
-     Node u = getNextSibling();
+     Node nextSibling = getNextSibling();
      // True only when the next sibling is a labelled composite and leaf mode is selected.
-     if (u != null && u instanceof Composite && u.isLabel())
+     if (nextSibling != null && nextSibling instanceof Composite && nextSibling.isLabel())
       if (player.getSequencer().getUi().getLeafModeMni().isSelected()) return true;
      return false;
    }
@@ -158,7 +158,7 @@ public class Slide extends Composite
       for (int t = 0; t < fadedelay; t += 60)
      	{
             ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
-				(float)(fadedelay - t) / (float)fadedelay);
+				(fadedelay - t) / fadedelay);
       		player.getDrawer().touchAll();
    		Task.sleep(60);
       	}
