@@ -518,20 +518,18 @@ if (!compressed && size != 0) {
                 assert rc == dataSize;
                 in.close();
                 byte[] decodedAudioData = decoder.decode(newAudioData);
-                int size = 0;
                 // If decoding fails, the clip keeps its raw audio and stays uncompressed.
                 if (decodedAudioData == null) {
 		    System.out.println("WARNING: Couldn't read compressed audio stream properly");
                     compressor.success = false;
                     return;
+                }
+                int size = decodedAudioData.length;
+                if (coalescedAudioData.length != size) {
+		    System.out.println("WARNING: uncompressed size doesn't match original size!");
+                    compressor.success = false;
                 } else {
-                    size = decodedAudioData.length;
-                    if (coalescedAudioData.length != size) {
-		        System.out.println("WARNING: uncompressed size doesn't match original size!");
-                        compressor.success = false;
-                    } else {
-	                System.out.println("uncompressed size matches original size: " + size);
-                    }
+	            System.out.println("uncompressed size matches original size: " + size);
                 }
             
                 this.dataSize = dataSize;
